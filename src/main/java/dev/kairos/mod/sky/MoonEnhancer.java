@@ -11,7 +11,6 @@ import dev.kairos.mod.core.RenderHelper;
 import java.util.OptionalDouble;
 import java.util.OptionalInt;
 
-import net.minecraft.class_10799;
 import net.minecraft.class_287;
 import net.minecraft.class_290;
 import net.minecraft.class_4587;
@@ -140,7 +139,7 @@ public class MoonEnhancer {
         // byteBuilder is closed only after drawMesh has uploaded and closed the mesh built from
         // it.
         class_9801 mesh = buffer.method_60800();
-        drawMesh(mesh, class_10799.field_56876, matrix);
+        drawMesh(mesh, RenderHelper.POSITION_COLOR_TRIANGLES_TRANSLUCENT, matrix);
 
         byteBuilder.close();
     }

@@ -157,7 +157,7 @@ public class StarRenderer implements AtmosphereSubsystem {
         starCount = count;
     }
 
-    private static final Vector3f MW_CENTER_DIR = new Vector3f(0.3f, 0.8f, -0.5f).normalize();
+    static final Vector3f MW_CENTER_DIR = new Vector3f(0.3f, 0.8f, -0.5f).normalize();
     private static final float MILKY_WAY_DENSITY_BONUS = 1.5f;
 
     private boolean isInMilkyWayBand(float x, float y, float z) {
@@ -272,14 +272,8 @@ public class StarRenderer implements AtmosphereSubsystem {
     public void tick(AtmosphereState state) {
         tickCount++;
 
-        AtmosphereState.DayPhase phase = state.dayPhase();
-        boolean twilightOrNight = phase == AtmosphereState.DayPhase.SUNSET
-                || phase == AtmosphereState.DayPhase.BLUE_HOUR_DUSK
-                || phase == AtmosphereState.DayPhase.NIGHT
-                || phase == AtmosphereState.DayPhase.BLUE_HOUR_DAWN
-                || phase == AtmosphereState.DayPhase.PRE_SUNRISE;
         active = KairosConfig.nightSky().starsEnabled
-                && twilightOrNight
+                && showsStars(state.dayPhase())
                 && !IrisCompat.shouldDisableStars();
         if (!active) return;
 
@@ -289,16 +283,7 @@ public class StarRenderer implements AtmosphereSubsystem {
             buildTierBuffers();
         }
 
-        // Each ramp meets its neighbour at the boundary: SUNSET ends at 0.4, dusk goes from 0.4 to
-        // 1.0, and dawn mirrors this.
-        float visibility = switch (phase) {
-            case NIGHT -> 1.0f;
-            case SUNSET -> RenderHelper.smoothstep(state.dayPhaseProgress()) * 0.4f;
-            case BLUE_HOUR_DUSK -> 0.4f + RenderHelper.smoothstep(state.dayPhaseProgress()) * 0.6f;
-            case BLUE_HOUR_DAWN -> 0.4f + (1f - RenderHelper.smoothstep(state.dayPhaseProgress())) * 0.6f;
-            case PRE_SUNRISE -> (1f - RenderHelper.smoothstep(state.dayPhaseProgress())) * 0.4f;
-            default -> 0f;
-        };
+        float visibility = visibility(state);
 
         // One full turn per 24000 ticks; time 6000 gives an angle of 0, and 18000 gives pi.
         skyRotationAngle = (state.timeOfDay() / 24000.0f - 0.25f) * 2.0f * (float) Math.PI;
@@ -308,8 +293,7 @@ public class StarRenderer implements AtmosphereSubsystem {
                               moonPhase > 2 && moonPhase < 6 ? 1.0f :
                               0.85f);
 
-        // Stars are fully hidden once rain intensity reaches about 0.67; 0.4 leaves 0.4.
-        float weatherFade = Math.max(0.0f, 1.0f - (state.rainIntensity() * 1.5f));
+        float weatherFade = weatherFade(state.rainIntensity());
         float globalFade = visibility * moonPhaseDim * weatherFade;
 
         for (int b = 0; b < PHASE_BUCKETS; b++) {
@@ -327,6 +311,36 @@ public class StarRenderer implements AtmosphereSubsystem {
             float twinkle  = 1.0f - bucketDepth[b] * (1.0f - biased);
             bucketAlpha[b] = RenderHelper.clamp(twinkle * globalFade, 0f, 1f);
         }
+    }
+
+    /**
+     * Stars show from sunset to sunrise: the twilight phases and the night. The Milky Way follows
+     * the same phases.
+     */
+    static boolean showsStars(AtmosphereState.DayPhase phase) {
+        return phase == AtmosphereState.DayPhase.SUNSET
+                || phase == AtmosphereState.DayPhase.BLUE_HOUR_DUSK
+                || phase == AtmosphereState.DayPhase.NIGHT
+                || phase == AtmosphereState.DayPhase.BLUE_HOUR_DAWN
+                || phase == AtmosphereState.DayPhase.PRE_SUNRISE;
+    }
+
+    static float visibility(AtmosphereState state) {
+        // Each ramp meets its neighbour at the boundary: SUNSET ends at 0.4, dusk goes from 0.4 to
+        // 1.0, and dawn mirrors this.
+        return switch (state.dayPhase()) {
+            case NIGHT -> 1.0f;
+            case SUNSET -> RenderHelper.smoothstep(state.dayPhaseProgress()) * 0.4f;
+            case BLUE_HOUR_DUSK -> 0.4f + RenderHelper.smoothstep(state.dayPhaseProgress()) * 0.6f;
+            case BLUE_HOUR_DAWN -> 0.4f + (1f - RenderHelper.smoothstep(state.dayPhaseProgress())) * 0.6f;
+            case PRE_SUNRISE -> (1f - RenderHelper.smoothstep(state.dayPhaseProgress())) * 0.4f;
+            default -> 0f;
+        };
+    }
+
+    static float weatherFade(float rainIntensity) {
+        // Stars are fully hidden once rain intensity reaches about 0.67; 0.4 leaves 0.4.
+        return Math.max(0.0f, 1.0f - (rainIntensity * 1.5f));
     }
 
     @Override
