@@ -1,6 +1,7 @@
 package com.mojang.blaze3d.buffers;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** Stand-in for a GPU buffer: a copy of the bytes it was made from, and whether it was closed. */
 public class GpuBuffer implements AutoCloseable {
@@ -11,6 +12,11 @@ public class GpuBuffer implements AutoCloseable {
 
     public GpuBuffer(ByteBuffer data) {
         this.data = data;
+    }
+
+    /** Stand-in only: the buffer's bytes, read-only. */
+    public ByteBuffer data() {
+        return data.asReadOnlyBuffer().order(ByteOrder.LITTLE_ENDIAN);
     }
 
     public boolean isClosed() {

@@ -2,6 +2,7 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,9 +15,9 @@ import org.joml.Vector4f;
  * vanilla draws by a name that says so ("vanilla sun"), in the order they happened.
  */
 public final class DrawLog {
-    /** A vanilla draw has only its label; a render pass's has the rest too. */
+    /** A vanilla draw has only its label; a render pass's has the rest too, its vertex bytes among them. */
     public record Draw(String label, String pipeline, int vertexCount, GpuBufferSlice transforms,
-                       Map<String, String> textures) {
+                       Map<String, String> textures, ByteBuffer vertices) {
         @Override
         public String toString() {
             if (pipeline == null) return label;
@@ -39,7 +40,7 @@ public final class DrawLog {
     }
 
     public static void vanilla(String name) {
-        DRAWS.add(new Draw(name, null, 0, null, Map.of()));
+        DRAWS.add(new Draw(name, null, 0, null, Map.of(), null));
     }
 
     public static List<Draw> draws() {

@@ -63,7 +63,7 @@ public class RenderPass implements AutoCloseable {
             if (!textures.containsKey(sampler)) throw new IllegalStateException(label + ": sampler " + sampler + " is not bound");
         }
         DrawLog.add(new DrawLog.Draw(label, pipeline.getLocation().toString(), vertexCount,
-                uniforms.get("DynamicTransforms"), Map.copyOf(textures)));
+                uniforms.get("DynamicTransforms"), Map.copyOf(textures), vertexBuffer.data()));
     }
 
     @Override
