@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.DrawLog;
 
 import dev.isxander.yacl3.api.ButtonOption;
 import dev.isxander.yacl3.api.ConfigCategory;
+import dev.isxander.yacl3.api.LabelOption;
 import dev.isxander.yacl3.api.Option;
 import dev.isxander.yacl3.api.OptionGroup;
 import dev.isxander.yacl3.gui.YACLScreen;
@@ -60,8 +61,9 @@ public final class Main {
                     for (OptionGroup group : category.groups()) {
                         System.out.println("    " + group.name());
                         for (Option<?> option : group.options()) {
-                            System.out.println("      " + option.name()
-                                    + (option instanceof ButtonOption ? " [button]" : " = " + option.pendingValue()));
+                            String value = option instanceof ButtonOption ? " [button]"
+                                    : option instanceof LabelOption ? "" : " = " + option.pendingValue();
+                            System.out.println("      " + option.name() + value);
                         }
                     }
                 }

@@ -66,8 +66,9 @@ class ConfigScreenTest {
                 class_2561.method_43470("Mods"), List.of(), () -> {}), null);
         ModMenuApi modMenu = FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class).get(0);
         YACLScreen screen = assertInstanceOf(YACLScreen.class, modMenu.getModConfigScreenFactory().create(parent));
-        assertSame(parent, screen.parent());
         assertEquals("Kairos Settings", screen.getTitle().getString());
+        screen.close();
+        assertSame(parent, TestGame.CLIENT.currentScreen());
     }
 
     @Test

@@ -124,7 +124,9 @@ class SkyTest {
             assertEquals(rain == 0.1f ? 1 : 0, halo.size(), "rain " + rain);
         }
         join(18000, 0.1f, "plains");
-        assertEquals(192, drawn(frame(), "MoonEnhancer").get(0).vertexCount());
+        Draw halo = drawn(frame(), "MoonEnhancer").get(0);
+        assertEquals(192, halo.vertexCount());
+        assertEquals("kairos:pipeline/position_color_triangles", halo.pipeline(), "a triangle list, drawn as one");
     }
 
     @Test
