@@ -1,8 +1,8 @@
 package net.minecraft;
 
-import net.fabricmc.loader.impl.MixinHandlers;
-
 import com.mojang.blaze3d.systems.DrawLog;
+
+import net.fabricmc.loader.impl.MixinHandlers;
 
 /**
  * Stand-in for the vanilla sky renderer. Each vanilla draw goes in the DrawLog by name; the

@@ -29,11 +29,7 @@ final class TestGame {
     private TestGame() {}
 
     private static class_310 start() {
-        try {
-            Files.deleteIfExists(CONFIG_FILE);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        deleteConfig();
         return new class_310();
     }
 
@@ -66,11 +62,15 @@ final class TestGame {
 
     /** Back to the default settings, as a first start writes them. */
     static void defaults() {
+        deleteConfig();
+        KairosConfig.load();
+    }
+
+    private static void deleteConfig() {
         try {
             Files.deleteIfExists(CONFIG_FILE);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        KairosConfig.load();
     }
 }
