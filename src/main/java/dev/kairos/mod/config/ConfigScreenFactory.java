@@ -39,7 +39,7 @@ public class ConfigScreenFactory {
 
 		// Preset group -- three preset buttons
 		skyCategory.group(OptionGroup.createBuilder()
-			.name(class_2561.method_43471("kairos.config.preset.balanced"))
+			.name(class_2561.method_43471("kairos.config.group.presets"))
 			.option(ButtonOption.createBuilder()
 				.name(class_2561.method_43471("kairos.config.preset.cinematic"))
 				.text(class_2561.method_43471("kairos.config.preset.cinematic"))

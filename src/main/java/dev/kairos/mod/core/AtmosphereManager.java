@@ -101,7 +101,11 @@ public class AtmosphereManager {
      */
     public AtmosphereState interpolate(float tickDelta) {
         if (previousState == null || currentState == null) return currentState != null ? currentState : AtmosphereState.empty();
-        float sunAngle = lerp(previousState.sunAngle(), currentState.sunAngle(), tickDelta);
+        // The angle is in turns, so the step between ticks takes the short way around: across the
+        // wrap from near one turn to near zero it moves on a little rather than back half a turn.
+        // At tickDelta 1 the result may then be a whole turn from the current one: the same angle.
+        float sunAngle = previousState.sunAngle() + (float) Math.IEEEremainder(
+                currentState.sunAngle() - previousState.sunAngle(), 1.0) * tickDelta;
         float timeOfDay = lerpTime(previousState.timeOfDay(), currentState.timeOfDay(), tickDelta);
         float rainIntensity = lerp(previousState.rainIntensity(), currentState.rainIntensity(), tickDelta);
         float thunderIntensity = lerp(previousState.thunderIntensity(), currentState.thunderIntensity(), tickDelta);

@@ -502,12 +502,9 @@ public class SkyGradient {
         // Get overcast palette color at this elevation
         interpolateElevation(OVERCAST, elevation, scratchHsbA);
 
-        // Lerp between current sky color and overcast
-        hsbInOut[0] = RenderHelper.lerp(hsbInOut[0], scratchHsbA[0], desatFactor);
-        // Saturation and brightness move linearly toward the overcast values. The hue lerp above
-        // takes no shortest-path wrap.
-        hsbInOut[1] = RenderHelper.lerp(hsbInOut[1], scratchHsbA[1], desatFactor);
-        hsbInOut[2] = RenderHelper.lerp(hsbInOut[2], scratchHsbA[2], desatFactor);
+        // Lerp between current sky color and overcast. The hue takes the shorter arc, so a red
+        // horizon greys through magenta rather than through green.
+        RenderHelper.lerpHsb(hsbInOut, scratchHsbA, desatFactor, hsbInOut);
     }
 
     /**

@@ -178,7 +178,7 @@ void main() {
     // Step 4: rain moves the colour toward the overcast palette, from none at 0.1 to all at 0.8.
     if (rain > 0.1) {
         float ramp = (rain - 0.1) / 0.7;
-        hsb = mix(hsb, paletteAt(OVERCAST, elevation), rain >= 0.8 ? 1.0 : ramp * ramp);
+        hsb = lerpHsb(hsb, paletteAt(OVERCAST, elevation), rain >= 0.8 ? 1.0 : ramp * ramp);
     }
 
     // Steps 5 and 6: vividness scales the saturation, then to RGB.
