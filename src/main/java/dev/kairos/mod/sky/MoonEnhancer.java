@@ -159,7 +159,7 @@ public class MoonEnhancer {
 
         // The mesh is closed right after its bytes are uploaded. The GPU buffer lives only for
         // this one draw.
-        GpuBuffer vertexBuffer = device.createBuffer(() -> "MoonEnhancer vertex buffer", 32,
+        GpuBuffer vertexBuffer = device.createBuffer(() -> "MoonEnhancer vertex buffer", GpuBuffer.USAGE_VERTEX,
                 meshData.method_60818());
         meshData.close();
 

@@ -412,7 +412,7 @@ public class ShootingStarSystem implements AtmosphereSubsystem {
         int vertexCount = meshData.method_60822().comp_750();
         var device = RenderSystem.getDevice();
 
-        GpuBuffer vertexBuffer = device.createBuffer(() -> "ShootingStarSystem vertex buffer", 32,
+        GpuBuffer vertexBuffer = device.createBuffer(() -> "ShootingStarSystem vertex buffer", GpuBuffer.USAGE_VERTEX,
                 meshData.method_60818());
         meshData.close();
 

@@ -294,7 +294,7 @@ public class SkyColorSystem implements AtmosphereSubsystem {
             class_9801 built = builder.method_60800();
             staticDomeBuffer = RenderSystem.getDevice().createBuffer(
                     () -> "KairosSky dome",
-                    32,
+                    GpuBuffer.USAGE_VERTEX,
                     built.method_60818());
             // The CPU-side mesh data is released once the GPU buffer has been created from it.
             built.close();

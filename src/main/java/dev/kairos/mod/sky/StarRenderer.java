@@ -251,10 +251,9 @@ public class StarRenderer implements AtmosphereSubsystem {
             int        vertCount  = meshData.method_60822().comp_750();
             final int  bucketIndex = b;
 
-            // usage 32: vertex buffer
             GpuBuffer gpuBuffer = RenderSystem.getDevice().createBuffer(
                     () -> "StarRenderer bucket " + bucketIndex,
-                    32,
+                    GpuBuffer.USAGE_VERTEX,
                     meshData.method_60818());
 
             // Closed only after createBuffer has read the mesh bytes.
