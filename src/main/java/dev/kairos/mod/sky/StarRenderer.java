@@ -69,8 +69,8 @@ public class StarRenderer implements AtmosphereSubsystem {
     private final float[] bucketPhaseB   = new float[PHASE_BUCKETS];
     private final float[] bucketAlpha    = new float[PHASE_BUCKETS];
 
-    private GpuBuffer[] tierBuffers  = new GpuBuffer[PHASE_BUCKETS];
-    private int[]       tierVertexCounts = new int[PHASE_BUCKETS];
+    private GpuBuffer[] bucketBuffers  = new GpuBuffer[PHASE_BUCKETS];
+    private int[]       bucketVertexCounts = new int[PHASE_BUCKETS];
 
     private float skyRotationAngle;
 
@@ -170,12 +170,12 @@ public class StarRenderer implements AtmosphereSubsystem {
         return Math.abs(dot) < 0.34f;
     }
 
-    private void buildTierBuffers() {
+    private void buildBucketBuffers() {
         for (int b = 0; b < PHASE_BUCKETS; b++) {
             // Old buffers are released before rebuilding, so repeated density changes do not leak
             // GPU memory.
-            if (tierBuffers[b] != null) { tierBuffers[b].close(); tierBuffers[b] = null; }
-            tierVertexCounts[b] = 0;
+            if (bucketBuffers[b] != null) { bucketBuffers[b].close(); bucketBuffers[b] = null; }
+            bucketVertexCounts[b] = 0;
         }
 
         int density = KairosConfig.nightSky().starDensity;
@@ -260,8 +260,8 @@ public class StarRenderer implements AtmosphereSubsystem {
             meshData.close();
             byteBuilder.close();
 
-            tierBuffers[b]      = gpuBuffer;
-            tierVertexCounts[b] = vertCount;
+            bucketBuffers[b]      = gpuBuffer;
+            bucketVertexCounts[b] = vertCount;
         }
 
         lastStarDensity = density;
@@ -277,9 +277,9 @@ public class StarRenderer implements AtmosphereSubsystem {
         if (!active) return;
 
         int currentDensity = KairosConfig.nightSky().starDensity;
-        // The tierBuffers[0] check also rebuilds after close() has cleared the buffers.
-        if (lastStarDensity != currentDensity || tierBuffers[0] == null) {
-            buildTierBuffers();
+        // The bucketBuffers[0] check also rebuilds after close() has cleared the buffers.
+        if (lastStarDensity != currentDensity || bucketBuffers[0] == null) {
+            buildBucketBuffers();
         }
 
         float visibility = visibility(state);
@@ -365,7 +365,7 @@ public class StarRenderer implements AtmosphereSubsystem {
         class_11282 dynamicUniforms = RenderSystem.getDynamicUniforms();
 
         for (int b = 0; b < PHASE_BUCKETS; b++) {
-            if (tierBuffers[b] == null || tierVertexCounts[b] == 0) continue;
+            if (bucketBuffers[b] == null || bucketVertexCounts[b] == 0) continue;
             // Skips buckets that are too faint to see, saving a render pass.
             if (bucketAlpha[b] < 0.01f) continue;
 
@@ -388,18 +388,18 @@ public class StarRenderer implements AtmosphereSubsystem {
                 renderPass.setPipeline(KairosNightPipeline.ADDITIVE);
                 RenderSystem.bindDefaultUniforms(renderPass);
                 renderPass.setUniform("DynamicTransforms", transformSlice);
-                renderPass.setVertexBuffer(0, tierBuffers[b]);
-                renderPass.draw(0, tierVertexCounts[b]);
+                renderPass.setVertexBuffer(0, bucketBuffers[b]);
+                renderPass.draw(0, bucketVertexCounts[b]);
             }
         }
     }
 
     public void close() {
         for (int b = 0; b < PHASE_BUCKETS; b++) {
-            if (tierBuffers[b] != null) {
-                tierBuffers[b].close();
+            if (bucketBuffers[b] != null) {
+                bucketBuffers[b].close();
                 // Cleared so the next active tick rebuilds instead of drawing released buffers.
-                tierBuffers[b] = null;
+                bucketBuffers[b] = null;
             }
         }
     }
