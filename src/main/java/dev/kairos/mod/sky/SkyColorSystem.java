@@ -240,9 +240,9 @@ public class SkyColorSystem implements AtmosphereSubsystem {
         try {
             // Builder sized for exactly TOTAL_VERTICES vertices of the
             // mesh's vertex format.
-            class_9799 intMeshData = new class_9799(TOTAL_VERTICES
+            class_9799 byteBuilder = new class_9799(TOTAL_VERTICES
                     * class_290.field_1592.getVertexSize());
-            class_287 builder = new class_287(intMeshData,
+            class_287 builder = new class_287(byteBuilder,
                     VertexFormat.class_5596.field_27379,
                     class_290.field_1592);
 
@@ -298,7 +298,7 @@ public class SkyColorSystem implements AtmosphereSubsystem {
                     built.method_60818());
             // The CPU-side mesh data is released once the GPU buffer has been created from it.
             built.close();
-            intMeshData.close();
+            byteBuilder.close();
 
             KairosMod.LOGGER.debug("Kairos: sky dome buffer built ({} vertices)",
                     TOTAL_VERTICES);
