@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import dev.kairos.mod.KairosMod;
 import dev.kairos.mod.core.RenderHelper;
 
 import java.util.OptionalDouble;
@@ -13,6 +14,7 @@ import java.util.OptionalInt;
 
 import net.minecraft.class_287;
 import net.minecraft.class_290;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_9799;
 import net.minecraft.class_9801;
@@ -164,7 +166,7 @@ public class MoonEnhancer {
         meshData.close();
 
         // Apply camera-relative transform
-        var mgr = dev.kairos.mod.KairosMod.atmosphereManager;
+        var mgr = KairosMod.atmosphereManager;
         // Falls back to the render system's model-view matrix while the atmosphere manager is not
         // yet set.
         Matrix4f cameraMatrix = mgr != null
@@ -176,7 +178,7 @@ public class MoonEnhancer {
         GpuBufferSlice transformSlice = dynamicUniforms.method_71106(
                 combined, transformColor, transformOffset, transformExtra);
 
-        var mc = net.minecraft.class_310.method_1551();
+        var mc = class_310.method_1551();
         var colorTarget = mc.method_1522().method_71639();
         var depthTarget = mc.method_1522().method_71640();
         var encoder = device.createCommandEncoder();

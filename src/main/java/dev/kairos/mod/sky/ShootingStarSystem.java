@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import dev.kairos.mod.KairosMod;
 import dev.kairos.mod.config.KairosConfig;
 import dev.kairos.mod.core.AtmosphereState;
 import dev.kairos.mod.core.AtmosphereSubsystem;
@@ -17,6 +18,7 @@ import java.util.OptionalInt;
 
 import net.minecraft.class_287;
 import net.minecraft.class_290;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 import net.minecraft.class_5819;
 import net.minecraft.class_9799;
@@ -154,7 +156,7 @@ public class ShootingStarSystem implements AtmosphereSubsystem {
         if (dayNumber != currentDayNumber) {
             currentDayNumber = dayNumber;
 
-            var client = net.minecraft.class_310.method_1551();
+            var client = class_310.method_1551();
             // Without a level the previous cached seed is kept.
             if (client.field_1687 != null) {
                 cachedWorldSeed = client.field_1687.method_8597().hashCode();
@@ -417,7 +419,7 @@ public class ShootingStarSystem implements AtmosphereSubsystem {
         meshData.close();
 
         // Apply camera-relative transform
-        var mgr = dev.kairos.mod.KairosMod.atmosphereManager;
+        var mgr = KairosMod.atmosphereManager;
         // Falls back to the render system's model-view matrix while the atmosphere manager is not
         // yet set.
         Matrix4f cameraMatrix = mgr != null
@@ -428,7 +430,7 @@ public class ShootingStarSystem implements AtmosphereSubsystem {
         GpuBufferSlice transformSlice = dynamicUniforms.method_71106(
                 combined, transformColor, transformOffset, transformExtra);
 
-        var mc = net.minecraft.class_310.method_1551();
+        var mc = class_310.method_1551();
         var colorTarget = mc.method_1522().method_71639();
         var depthTarget = mc.method_1522().method_71640();
         var encoder = device.createCommandEncoder();
