@@ -61,8 +61,7 @@ public class HideableSliderController extends IntegerSliderController {
 			return 1.0f;
 		}
 		// Fading back in
-		float t = Math.min(1.0f, (float) elapsed / FADE_IN_NS);
-		return t;
+		return Math.min(1.0f, (float) elapsed / FADE_IN_NS);
 	}
 
 	@Override
