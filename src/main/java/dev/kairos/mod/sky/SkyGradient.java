@@ -22,10 +22,10 @@ import dev.kairos.mod.core.RenderHelper;
  * <p>Sunrise and sunset glow is driven by a forward-scattering effect:
  * when the view faces the sun (dot > 0), warm color overlays appear.</p>
  *
- * <p><b>Rule A:</b> The model uses the raw sun direction dot product,
+ * <p>The model uses the raw sun direction dot product,
  * clamped at zero, so the glow fades away from the sun.</p>
  *
- * <p><b>Rule B (continuous lobe):</b> A broad pow(dot, 2.0) lobe provides
+ * <p>A broad pow(dot, 2.0) lobe provides
  * directional spread without requiring the view to look directly at the
  * sun's billboard position.</p>
  *
@@ -152,9 +152,9 @@ public class SkyGradient {
     // Format per keyframe: {dot, hue, sat, val, intensity}
     // dot=1.0 = looking directly at sun; dot=0 = perpendicular to or away from the sun
     //
-    // RULE A: Built from raw sun dot product clamped at zero.
+    // Built from raw sun dot product clamped at zero.
     //
-    // RULE B: Broad pow(dot, 2.0) lobe — directional spread without
+    // Broad pow(dot, 2.0) lobe — directional spread without
     // requiring pixel-level alignment with the sun billboard.
 
     // Empty/no-glow stub — used for periods without a sun glow
@@ -482,7 +482,7 @@ public class SkyGradient {
      * At or below 0.1 the sky is unchanged.
      */
     public void applyWeatherDesaturation(float rainIntensity, float elevation, float[] hsbInOut) {
-        // Rule C: three-bracket fade. 0-0.1 = clean sky (zero desat), 0.1-0.8 = ramp in, 0.8+ = full overcast
+        // Three-bracket fade. 0-0.1 = clean sky (zero desat), 0.1-0.8 = ramp in, 0.8+ = full overcast
         float desatFactor;
         if (rainIntensity <= 0.1f) {
             desatFactor = 0f;
