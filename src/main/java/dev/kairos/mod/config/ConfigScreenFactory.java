@@ -85,7 +85,7 @@ public class ConfigScreenFactory {
 				.build())
 			.build());
 
-		// Sky Foundation group
+		// General group
 		skyCategory.group(OptionGroup.createBuilder()
 			.name(class_2561.method_43471("kairos.config.group.general"))
 
